@@ -1,0 +1,92 @@
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.drarania.purchase.BuyCallback;
+import com.drarania.purchase.ConnectedCallback;
+import com.drarania.purchase.Error;
+import com.drarania.purchase.InitParameter;
+import com.drarania.purchase.PurchaseDispatcher;
+import com.drarania.purchase.PurchaseManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The host's part, run under Robolectric: mvn test -Dtest=HostExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HostExample {
+
+    private static void runMainLooper() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static BuyCallback printBuy(String sku) {
+        return new BuyCallback() {
+            @Override
+            public void onFail(Error error) {
+                System.out.println("buy " + sku + ": onFail " + error.getCode() + " " + error.getMsg());
+            }
+
+            @Override
+            public void onSuccess(Purchase purchase) {
+                System.out.println("buy " + sku + ": onSuccess " + purchase.getOriginalJson());
+            }
+        };
+    }
+
+    @Test
+    public void run() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        purchaseLibrary(activity);
+    }
+
+    private void purchaseLibrary(Activity activity) {
+        System.out.println("== purchase library");
+        BillingClient.addSkuDetails("{\"productId\":\"gem_pack_small\",\"type\":\"inapp\",\"price\":\"$0.99\","
+                + "\"price_amount_micros\":990000,\"price_currency_code\":\"USD\"}");
+        BillingClient.addSkuDetails("{\"productId\":\"gem_pack_large\",\"type\":\"inapp\",\"price\":\"$4.99\","
+                + "\"price_amount_micros\":4990000,\"price_currency_code\":\"USD\"}");
+        BillingClient.addSkuDetails("{\"productId\":\"vip_monthly\",\"type\":\"subs\",\"price\":\"€2.49\","
+                + "\"price_amount_micros\":2490000,\"price_currency_code\":\"EUR\"}");
+        List<String> inApp = Arrays.asList("gem_pack_small", "gem_pack_large");
+        List<String> subs = Arrays.asList("vip_monthly");
+        PurchaseManager.init(new InitParameter.Builder(activity)
+                .setInAppSkuList(inApp)
+                .setSubsSkuList(subs)
+                .setConnectedCallback(new ConnectedCallback() {
+                    @Override
+                    public void onFail(Error error) {
+                        System.out.println("init: onFail " + error.getCode() + " " + error.getMsg());
+                    }
+
+                    @Override
+                    public void onSuccess() {
+                        System.out.println("init: onSuccess");
+                    }
+                })
+                .build());
+        runMainLooper();
+        for (String sku : Arrays.asList("gem_pack_small", "gem_pack_large", "vip_monthly")) {
+            System.out.println(sku + ": " + PurchaseManager.getPriceBySkuId(sku) + " = "
+                    + PurchaseManager.getPriceAmountMicrosBySkuId(sku) + " micros "
+                    + PurchaseManager.getPriceCurrencyCodeBySkuId(sku));
+        }
+        PurchaseManager.buy(new PurchaseDispatcher.BuyParams(activity, "unknown_sku").setBuyCallback(printBuy("unknown_sku")));
+        PurchaseManager.buy(new PurchaseDispatcher.BuyParams(activity, "gem_pack_small").setBuyCallback(printBuy("gem_pack_small")));
+        runMainLooper();
+        PurchaseManager.consumeAsync("no-such-token", (result, token) ->
+                System.out.println("consume " + token + ": code " + result.getResponseCode()));
+        runMainLooper();
+        System.out.println("queryAllPurchases: " + PurchaseManager.queryAllPurchases());
+    }
+}

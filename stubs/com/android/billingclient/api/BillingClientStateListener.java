@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play Billing (v4 API), which no registry serves: a plain store, see BillingClient.
+ */
+package com.android.billingclient.api;
+
+public interface BillingClientStateListener {
+    void onBillingServiceDisconnected();
+
+    void onBillingSetupFinished(BillingResult billingResult);
+}
