@@ -11,6 +11,9 @@ import com.drarania.purchase.Error;
 import com.drarania.purchase.InitParameter;
 import com.drarania.purchase.PurchaseDispatcher;
 import com.drarania.purchase.PurchaseManager;
+import com.drarania.unity.purchase.PurchaseBridge;
+import com.drarania.unity.push.PushPermissionCallback;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +51,7 @@ public class HostExample {
     public void run() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         purchaseLibrary(activity);
+        unity(activity);
     }
 
     private void purchaseLibrary(Activity activity) {
@@ -88,5 +92,28 @@ public class HostExample {
                 System.out.println("consume " + token + ": code " + result.getResponseCode()));
         runMainLooper();
         System.out.println("queryAllPurchases: " + PurchaseManager.queryAllPurchases());
+    }
+
+    private void unity(Activity activity) {
+        System.out.println("== Unity bridge and push callback");
+        UnityPlayer.currentActivity = activity;
+        PurchaseBridge.init(true, "union-1", "IAPHandler",
+                new String[]{"gem_pack_small", "gem_pack_large"}, new String[]{"vip_monthly"});
+        runMainLooper();
+        System.out.println("queryInAppSkuDetails: " + Arrays.toString(PurchaseBridge.queryInAppSkuDetails()));
+        System.out.println("querySubSkuDetails: " + Arrays.toString(PurchaseBridge.querySubSkuDetails()));
+        PurchaseBridge.purchase("unknown_sku", "ShopUI");
+        PurchaseBridge.purchase("gem_pack_large", "ShopUI");
+        runMainLooper();
+        System.out.println("getPurchase(gem_pack_large): " + PurchaseBridge.getPurchase("gem_pack_large"));
+        System.out.println("queryAllPurchase: " + Arrays.toString(PurchaseBridge.queryAllPurchase()));
+        PurchaseBridge.restore();
+        PushPermissionCallback push = new PushPermissionCallback();
+        push.onResult(1);
+        push.onError(new SecurityException("notification permission denied"));
+        runMainLooper();
+        for (String message : UnityPlayer.messages) {
+            System.out.println("Unity received: " + message);
+        }
     }
 }

@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
+import com.drarania.StartState;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,15 +64,10 @@ public class PurchaseManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        BillingClient.reset();
+        StartState.reset();
         BillingClient.addSkuDetails(GEMS);
         BillingClient.addSkuDetails(VIP);
         BillingClient.addSkuDetails(VIP_PLUS);
-        // The dispatcher is a process-wide singleton: start each test before init.
-        Field client = PurchaseDispatcher.class.getDeclaredField("client");
-        client.setAccessible(true);
-        client.set(PurchaseDispatcher.get(), null);
-        PurchaseManager.getSkuDetailsMap().clear();
         activity = Robolectric.buildActivity(Activity.class).setup().get();
     }
 

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for the Unity engine's UnityPlayer. It holds the activity that the game runs in, and
+ * logs every message sent to a Unity object, keeping them in order.
+ */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+public class UnityPlayer {
+
+    public static Activity currentActivity;
+
+    /** Every message sent, as gameObject.method(message). */
+    public static final List<String> messages = Collections.synchronizedList(new ArrayList<>());
+
+    public static void UnitySendMessage(String gameObject, String method, String message) {
+        String line = gameObject + "." + method + "(" + message + ")";
+        Log.i("Unity", line);
+        messages.add(line);
+    }
+}
