@@ -13,6 +13,8 @@ import com.drarania.purchase.PurchaseDispatcher;
 import com.drarania.purchase.PurchaseManager;
 import com.drarania.unity.purchase.PurchaseBridge;
 import com.drarania.unity.push.PushPermissionCallback;
+import com.minovex.adsdk.common.SharedProxy;
+import com.minovex.adsdk.uid2plugin.UID2;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -52,6 +54,7 @@ public class HostExample {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         purchaseLibrary(activity);
         unity(activity);
+        uid2(activity);
     }
 
     private void purchaseLibrary(Activity activity) {
@@ -114,6 +117,16 @@ public class HostExample {
         runMainLooper();
         for (String message : UnityPlayer.messages) {
             System.out.println("Unity received: " + message);
+        }
+    }
+
+    private void uid2(Activity activity) {
+        System.out.println("== UID2");
+        UID2.init(activity);
+        for (String email : Arrays.asList("player.one@example.com", "player.one@example.com", "player.two@example.com")) {
+            UID2.generateIdentity(activity, email);
+            System.out.println("generateIdentity " + email + ": token " + UID2.getAdvertisingToken()
+                    + ", saved uid2_token " + SharedProxy.getAdSdkSharedProxy(activity).getString("uid2_token", null));
         }
     }
 }
