@@ -2,8 +2,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.widget.FrameLayout;
 
+import com.amazon.device.ads.AdRegistration;
 import com.android.billingclient.api.BillingClient;
+import com.applovin.mediation.ads.MaxAdView;
+import com.applovin.mediation.ads.MaxAppOpenAd;
+import com.applovin.mediation.ads.MaxInterstitialAd;
+import com.applovin.mediation.ads.MaxRewardedAd;
 import com.android.billingclient.api.Purchase;
 import com.drarania.purchase.BuyCallback;
 import com.drarania.purchase.ConnectedCallback;
@@ -13,7 +19,9 @@ import com.drarania.purchase.PurchaseDispatcher;
 import com.drarania.purchase.PurchaseManager;
 import com.drarania.unity.purchase.PurchaseBridge;
 import com.drarania.unity.push.PushPermissionCallback;
+import com.minovex.adsdk.common.BannerSize;
 import com.minovex.adsdk.common.SharedProxy;
+import com.minovex.adsdk.mediation.applovinmax.MaxAdapter;
 import com.minovex.adsdk.uid2plugin.UID2;
 import com.unity3d.player.UnityPlayer;
 
@@ -23,7 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part, run under Robolectric: mvn test -Dtest=HostExample
@@ -55,6 +66,7 @@ public class HostExample {
         purchaseLibrary(activity);
         unity(activity);
         uid2(activity);
+        adSdkCore(activity);
     }
 
     private void purchaseLibrary(Activity activity) {
@@ -127,6 +139,64 @@ public class HostExample {
             UID2.generateIdentity(activity, email);
             System.out.println("generateIdentity " + email + ": token " + UID2.getAdvertisingToken()
                     + ", saved uid2_token " + SharedProxy.getAdSdkSharedProxy(activity).getString("uid2_token", null));
+        }
+    }
+
+    private void adSdkCore(Activity activity) {
+        System.out.println("== MAX adapter");
+        MaxAdapter adapter = new MaxAdapter();
+        adapter.setApplication(activity.getApplication());
+        adapter.setHomeActivity(activity);
+        adapter.setListener((event, unit, requestId, details) ->
+                System.out.println("event " + event + " unit=" + unit + " request=" + requestId + " " + Arrays.deepToString(details)));
+        Map<String, Object> init = new HashMap<>();
+        init.put("amazon_app_key", "example-app-key");
+        adapter.initSdk(activity.getApplication(), "max-sdk-key", init,
+                () -> System.out.println("initSdk: finished, platform " + adapter.getPlatform() + " " + adapter.getPlatformVersion()));
+        runMainLooper();
+        Map<String, Object> amazon = new HashMap<>();
+        for (String slot : Arrays.asList("banner", "interstitial", "rewarded")) {
+            AdRegistration.addSlot("slot-" + slot);
+            amazon.put("amazon_" + slot + "_slot", "slot-" + slot);
+        }
+        FrameLayout screen = new FrameLayout(activity);
+        activity.setContentView(screen);
+        Map<String, Object> ads = new LinkedHashMap<>();
+        for (Map<String, Object> datas : Arrays.asList(null, amazon)) {
+            String n = datas == null ? "1" : "2";
+            adapter.startAdRequest("open-" + n);
+            ads.put("open-" + n, adapter.requestAppOpenAd("open-" + n, datas));
+            for (BannerSize size : BannerSize.values()) {
+                ads.put("banner-" + size + "-" + n, adapter.requestBannerAd("banner-" + size + "-" + n, size, datas));
+            }
+            adapter.startAdRequest("inter-" + n);
+            ads.put("inter-" + n, adapter.requestInterAd("inter-" + n, datas));
+            adapter.startAdRequest("reward-" + n);
+            ads.put("reward-" + n, adapter.requestRewardAd("reward-" + n, datas));
+        }
+        adapter.startAdRequest("native-1");
+        ads.put("native-1", adapter.requestNativeAd("native-1", null));
+        adapter.startAdRequest("");
+        ads.put("(empty unit)", adapter.requestInterAd("", null));
+        runMainLooper();
+        for (Map.Entry<String, Object> ad : ads.entrySet()) {
+            System.out.println("isAdObjectReady " + ad.getKey() + ": " + adapter.isAdObjectReady(ad.getValue()));
+        }
+        for (Map.Entry<String, Object> entry : ads.entrySet()) {
+            String unit = entry.getKey();
+            Object ad = entry.getValue();
+            if (ad instanceof MaxAppOpenAd) {
+                adapter.displayAppOpenAd(unit, (MaxAppOpenAd) ad);
+            } else if (ad instanceof MaxAdView) {
+                FrameLayout container = new FrameLayout(activity);
+                screen.addView(container);
+                adapter.displayBanner(unit, (MaxAdView) ad, container);
+            } else if (ad instanceof MaxInterstitialAd) {
+                adapter.displayInterAd(unit, (MaxInterstitialAd) ad);
+            } else if (ad instanceof MaxRewardedAd) {
+                adapter.displayRewardAd(unit, (MaxRewardedAd) ad);
+            }
+            runMainLooper();
         }
     }
 }

@@ -10,24 +10,24 @@ public final class ResourceIds {
      * read them at run time instead of copying the value in. They also cannot serve as switch case
      * labels or annotation values, unlike the literal-initialized fields below.
      */
-    public static final int firstResourceId;
+    public static final int advertiser;
 
-    public static final int secondResourceId;
+    public static final int body;
 
-    public static final int thirdResourceId;
+    public static final int callToAction;
 
-    public static final int fourthResourceId;
+    public static final int icon;
 
-    public static final int fifthResourceId;
+    public static final int mediaContent;
 
-    public static final int sixthResourceId;
+    public static final int optionsContent;
 
     /**
      * The seven values ascend but are not contiguous, with gaps of 2, 1, 2, 1, 1 and 3. All lie
      * below the mbridge block: the highest, 2131361880, sits 598 under 2131362478, so the two
      * groups share no value.
      */
-    public static final int seventhResourceId;
+    public static final int title;
 
 
 
@@ -411,13 +411,13 @@ public final class ResourceIds {
         // initialization completes. javac rejects both a missing and a repeated assignment. The
         // first read of any of these fields from another class triggers this block, so callers see
         // the assigned values rather than the default zero.
-        firstResourceId = 2131361870;
-        secondResourceId = 2131361872;
-        thirdResourceId = 2131361873;
-        fourthResourceId = 2131361875;
-        fifthResourceId = 2131361876;
-        sixthResourceId = 2131361877;
-        seventhResourceId = 2131361880;
+        advertiser = 2131361870;
+        body = 2131361872;
+        callToAction = 2131361873;
+        icon = 2131361875;
+        mediaContent = 2131361876;
+        optionsContent = 2131361877;
+        title = 2131361880;
     }
 
 }

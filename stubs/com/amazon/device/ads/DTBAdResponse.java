@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Amazon's bidding SDK (an ad service, not rebuilt here): just what the bid loader
+ * calls. A request gets a bid for a slot that AdRegistration serves, and an error otherwise.
+ */
+package com.amazon.device.ads;
+
+public class DTBAdResponse {
+    private final DTBAdSize size;
+
+    DTBAdResponse(DTBAdSize size) {
+        this.size = size;
+    }
+
+    @Override
+    public String toString() {
+        return "DTBAdResponse{" + size.slotUuid + " " + size.width + "x" + size.height + "}";
+    }
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the AppLovin MAX ad SDK (an ad service, not rebuilt here): just what the adapter
+ * calls, with ads served in this process.
+ */
+package com.applovin.mediation;
+
+public interface MaxAdViewAdListener extends MaxAdListener {
+    void onAdExpanded(MaxAd ad);
+
+    void onAdCollapsed(MaxAd ad);
+}
