@@ -2,7 +2,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.resource.R;
+import app.resource.ResourceIds;
 
 import com.amazon.device.ads.AdRegistration;
 import com.android.billingclient.api.BillingClient;
@@ -10,6 +15,7 @@ import com.applovin.mediation.ads.MaxAdView;
 import com.applovin.mediation.ads.MaxAppOpenAd;
 import com.applovin.mediation.ads.MaxInterstitialAd;
 import com.applovin.mediation.ads.MaxRewardedAd;
+import com.applovin.mediation.nativeAds.MaxNativeAdLoader;
 import com.android.billingclient.api.Purchase;
 import com.drarania.purchase.BuyCallback;
 import com.drarania.purchase.ConnectedCallback;
@@ -174,8 +180,10 @@ public class HostExample {
             adapter.startAdRequest("reward-" + n);
             ads.put("reward-" + n, adapter.requestRewardAd("reward-" + n, datas));
         }
-        adapter.startAdRequest("native-1");
-        ads.put("native-1", adapter.requestNativeAd("native-1", null));
+        for (String unit : Arrays.asList("native-1", "native-2")) {
+            adapter.startAdRequest(unit);
+            ads.put(unit, adapter.requestNativeAd(unit, null));
+        }
         adapter.startAdRequest("");
         ads.put("(empty unit)", adapter.requestInterAd("", null));
         runMainLooper();
@@ -195,8 +203,19 @@ public class HostExample {
                 adapter.displayInterAd(unit, (MaxInterstitialAd) ad);
             } else if (ad instanceof MaxRewardedAd) {
                 adapter.displayRewardAd(unit, (MaxRewardedAd) ad);
+            } else if (ad instanceof MaxNativeAdLoader) {
+                FrameLayout container = new FrameLayout(activity);
+                screen.addView(container);
+                adapter.displayNativeAd(unit, (MaxNativeAdLoader) ad, adapter.loadedNativeAds.get(unit), container, R.layout.native_ad);
+                System.out.println("native " + unit + " shows: title '" + text(container, ResourceIds.title)
+                        + "', body '" + text(container, ResourceIds.body) + "', advertiser '" + text(container, ResourceIds.advertiser)
+                        + "', button '" + text(container, ResourceIds.callToAction) + "'");
             }
             runMainLooper();
         }
+    }
+
+    private static String text(ViewGroup container, int id) {
+        return ((TextView) container.findViewById(id)).getText().toString();
     }
 }

@@ -821,6 +821,10 @@ public class MaxAdapter extends MaxMediationAdapter {
     }
     container.removeAllViews();
     container.setVisibility(View.VISIBLE);
+    // The cached view may still sit in the container of an earlier display.
+    if (nativeAdView.getParent() instanceof ViewGroup) {
+      ((ViewGroup) nativeAdView.getParent()).removeView(nativeAdView);
+    }
     container.addView(nativeAdView);
     //call ad show
     notifyCallAdShow(place, getAdRequestId(place), false);

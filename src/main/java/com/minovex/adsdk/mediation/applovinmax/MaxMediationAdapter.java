@@ -35,8 +35,8 @@ public abstract class MaxMediationAdapter {
     void onAdEvent(String event, String adUnitId, String requestId, Object... details);
   }
 
-  /** The loaded native ad of each unit. */
-  protected final Map<String, MaxAd> loadedNativeAds = new HashMap<>();
+  /** The loaded native ad of each unit, which the core hands back to displayNativeAd. */
+  public final Map<String, MaxAd> loadedNativeAds = new HashMap<>();
   private final Map<String, String> adRequestIds = new HashMap<>();
   private Application application;
   private Activity homeActivity;

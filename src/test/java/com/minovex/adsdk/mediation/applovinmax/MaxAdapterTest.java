@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,10 @@ import android.app.Activity;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import app.resource.R;
+import app.resource.ResourceIds;
 
 import com.amazon.device.ads.AdRegistration;
 import com.applovin.mediation.ads.MaxAdView;
@@ -205,5 +210,37 @@ public class MaxAdapterTest {
         adapter.resumeBannerRefresh(banner);
         idleFor(30);
         assertEquals("loadSuccess banner-4 banner-4_applovin_banner-4_3", events.get(11));
+    }
+
+    @Test
+    public void nativeAdIsRenderedIntoTheViewCachedForItsLayout() {
+        String id = adapter.startAdRequest("native-2");
+        MaxNativeAdLoader loader = adapter.requestNativeAd("native-2", null);
+        adapter.startAdRequest("native-3");
+        MaxNativeAdLoader other = adapter.requestNativeAd("native-3", null);
+        idle();
+        FrameLayout first = new FrameLayout(activity);
+        FrameLayout second = new FrameLayout(activity);
+        adapter.displayNativeAd("native-2", loader, adapter.loadedNativeAds.get("native-2"), first, R.layout.native_ad);
+        assertEquals(Arrays.asList("showReceived native-2 " + id, "adAction native-2 " + id, "callAdShow native-2 " + id),
+                events.subList(4, 7));
+        TextView title = first.findViewById(ResourceIds.title);
+        assertEquals("Ad of native-2", title.getText().toString());
+        adapter.displayNativeAd("native-3", other, adapter.loadedNativeAds.get("native-3"), second, R.layout.native_ad);
+        assertSame(title, second.findViewById(ResourceIds.title));
+        assertEquals("Ad of native-3", title.getText().toString());
+        assertEquals(0, first.getChildCount());
+    }
+
+    @Test
+    public void expiredNativeAdIsReportedAsTimeoutAndNoLongerReady() {
+        String id = adapter.startAdRequest("native-4");
+        MaxNativeAdLoader loader = adapter.requestNativeAd("native-4", null);
+        idle();
+        assertTrue(adapter.isAdObjectReady(loader));
+        idleFor(4 * 60 * 60);
+        assertFalse(adapter.isAdObjectReady(loader));
+        assertEquals("loadError native-4 " + id, events.get(2));
+        assertSame(AdError.Timeout, details.get(2)[0]);
     }
 }
