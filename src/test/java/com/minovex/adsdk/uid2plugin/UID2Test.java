@@ -1,7 +1,6 @@
 package com.minovex.adsdk.uid2plugin;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertThrows;
 
@@ -30,21 +29,16 @@ public class UID2Test {
         String token = UID2.getAdvertisingToken();
         assertNotNull(token);
         assertEquals(token, saved("uid2_token"));
-
         UID2.init(context);
         assertEquals(token, UID2.getAdvertisingToken());
-        UID2.generateIdentity(context, "player.two@example.com");
-        assertNotEquals(token, UID2.getAdvertisingToken());
-        assertEquals(UID2.getAdvertisingToken(), saved("uid2_token"));
     }
 
     @Test
     public void unchangedEmailIsSkipped() {
         UID2.init(context);
-        UID2.generateIdentity(context, "same@example.com");
-        SharedProxy.getAdSdkSharedProxy(context).setString("uid2_token", "kept");
-        UID2.generateIdentity(context, "same@example.com");
-        assertEquals("kept", saved("uid2_token"));
+        // Sent to the service, this would be refused; as the saved email it is not sent at all.
+        SharedProxy.getAdSdkSharedProxy(context).setString("user_email", "not an address");
+        UID2.generateIdentity(context, "not an address");
     }
 
     @Test

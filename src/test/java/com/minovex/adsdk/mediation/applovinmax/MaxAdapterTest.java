@@ -25,6 +25,7 @@ import com.applovin.mediation.ads.MaxRewardedAd;
 import com.applovin.mediation.nativeAds.MaxNativeAdLoader;
 import com.minovex.adsdk.common.BannerSize;
 import com.minovex.adsdk.common.util.AdError;
+import com.minovex.adsdk.common.util.AdaptiveBannerUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -177,12 +178,12 @@ public class MaxAdapterTest {
         assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, standard.width);
         int widthDp = Math.round(activity.getResources().getDisplayMetrics().widthPixels / density);
         assertEquals(Math.round(Math.max(50, Math.min(90, widthDp * 50 / 320)) * density), standard.height);
-        com.minovex.adsdk.common.util.AdaptiveBannerUtil.setDisableAdaptiveBanner(true);
+        AdaptiveBannerUtil.setDisableAdaptiveBanner(true);
         try {
             assertEquals(Math.round(50 * density),
                     adapter.requestBannerAd("banner-2", BannerSize.HEIGHT_STANDARD, null).getLayoutParams().height);
         } finally {
-            com.minovex.adsdk.common.util.AdaptiveBannerUtil.setDisableAdaptiveBanner(false);
+            AdaptiveBannerUtil.setDisableAdaptiveBanner(false);
         }
     }
 
