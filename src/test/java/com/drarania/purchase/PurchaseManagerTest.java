@@ -84,7 +84,7 @@ public class PurchaseManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private Purchase buyPaid(String sku, PurchaseDispatcher.BuyParams params) {
+    private Purchase buyPaid(PurchaseDispatcher.BuyParams params) {
         BillingClient.payNextFlow();
         PurchaseManager.buy(params.setBuyCallback(new Recorder()));
         idle();
@@ -135,8 +135,8 @@ public class PurchaseManagerTest {
     @Test
     public void paidInAppIsAcknowledgedBeforeSuccessAndSubscriptionAfter() {
         init();
-        buyPaid("gems", new PurchaseDispatcher.BuyParams(activity, "gems"));
-        buyPaid("vip", new PurchaseDispatcher.BuyParams(activity, "vip"));
+        buyPaid(new PurchaseDispatcher.BuyParams(activity, "gems"));
+        buyPaid(new PurchaseDispatcher.BuyParams(activity, "vip"));
         assertEquals(Arrays.asList("connected", "bought:gems:acknowledged=true", "bought:vip:acknowledged=false"), events);
         assertTrue(PurchaseManager.queryPurchases("subs").get(0).isAcknowledged());
     }
@@ -144,8 +144,8 @@ public class PurchaseManagerTest {
     @Test
     public void upgradeReplacesThePurchaseOfTheOldToken() {
         init();
-        Purchase vip = buyPaid("vip", new PurchaseDispatcher.BuyParams(activity, "vip"));
-        Purchase plus = buyPaid("vip_plus", new PurchaseDispatcher.BuyParams(activity, "vip_plus")
+        Purchase vip = buyPaid(new PurchaseDispatcher.BuyParams(activity, "vip"));
+        Purchase plus = buyPaid(new PurchaseDispatcher.BuyParams(activity, "vip_plus")
                 .setOldSku("vip", vip.getPurchaseToken(), vip.getOrderId()));
         List<Purchase> subs = PurchaseManager.queryPurchases("subs");
         assertEquals(1, subs.size());
@@ -160,8 +160,8 @@ public class PurchaseManagerTest {
         assertNull(PurchaseManager.queryAllPurchases());
 
         init();
-        Purchase gems = buyPaid("gems", new PurchaseDispatcher.BuyParams(activity, "gems"));
-        buyPaid("vip", new PurchaseDispatcher.BuyParams(activity, "vip"));
+        Purchase gems = buyPaid(new PurchaseDispatcher.BuyParams(activity, "gems"));
+        buyPaid(new PurchaseDispatcher.BuyParams(activity, "vip"));
         assertEquals(2, PurchaseManager.queryAllPurchases().size());
         PurchaseManager.consumeAsync(gems.getPurchaseToken(), (result, token) -> answers.add(result.getResponseCode() + ":" + token));
         idle();
