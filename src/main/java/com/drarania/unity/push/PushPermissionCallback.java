@@ -27,8 +27,10 @@ public class PushPermissionCallback implements c_2 {
         a_2.a().a(TASK_UNITY_PUSH_SDK_INIT, new Runnable() {
             @Override
             public void run() {
-                // Only the throwable's message reaches Unity, not its type or stack trace.
-                UnityPlayer.UnitySendMessage("PushUnityObject", "ReceivePermissionError", throwable.getMessage());
+                // Only the throwable's message reaches Unity, not its type or stack trace; a
+                // throwable without a message is reported with an empty one.
+                String message = throwable.getMessage();
+                UnityPlayer.UnitySendMessage("PushUnityObject", "ReceivePermissionError", message != null ? message : "");
             }
         });
     }

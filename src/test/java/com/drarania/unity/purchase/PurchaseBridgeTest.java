@@ -146,9 +146,11 @@ public class PurchaseBridgeTest {
         PushPermissionCallback callback = new PushPermissionCallback();
         callback.onResult(1);
         callback.onError(new IllegalStateException("denied"));
+        callback.onError(new IllegalStateException());
         assertEquals(0, UnityPlayer.messages.size());
         idle();
         assertEquals(Arrays.asList("PushUnityObject.ReceivePermissionResult(1)",
-                "PushUnityObject.ReceivePermissionError(denied)"), UnityPlayer.messages);
+                "PushUnityObject.ReceivePermissionError(denied)", "PushUnityObject.ReceivePermissionError()"),
+                UnityPlayer.messages);
     }
 }
