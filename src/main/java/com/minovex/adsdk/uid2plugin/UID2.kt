@@ -105,8 +105,8 @@ object UID2 {
     fun generateIdentity(context: Context?, email: String?) {
         try {
             if (email != null) {
-                // An unchanged email returns here. The new email is stored before the result
-                // arrives, so a later call with it is skipped whatever that result was.
+                // An unchanged email returns here. The email is stored only once its identity is
+                // generated, so a failed generation is tried again on the next call.
                 if (email == SharedProxy.getAdSdkSharedProxy(
                         context
                     )
@@ -114,7 +114,6 @@ object UID2 {
                 ) {
                     return
                 }
-                SharedProxy.getAdSdkSharedProxy(context).setString("user_email", email)
                 k_2.p.a().C(
                     b_2.a_2(
                         email
@@ -122,6 +121,7 @@ object UID2 {
                 ) { result ->
                     Log.d(TAG, "generateIdentityResult :$result")
                     if (result is k_2.c_2.b_2) {
+                        SharedProxy.getAdSdkSharedProxy(context).setString("user_email", email)
                         doSaveUID2Token(context)
                     }
                 }

@@ -42,10 +42,12 @@ public class UID2Test {
     }
 
     @Test
-    public void emailThatIsNoAddressSurfacesAsRuntimeException() {
+    public void emailThatIsNoAddressSurfacesAsRuntimeExceptionEachTime() {
         UID2.init(context);
         RuntimeException thrown = assertThrows(RuntimeException.class,
                 () -> UID2.generateIdentity(context, "not an address"));
         assertEquals(wb.c_2.class, thrown.getCause().getClass());
+        // A failed generation does not keep its email, so the same email is tried again.
+        assertThrows(RuntimeException.class, () -> UID2.generateIdentity(context, "not an address"));
     }
 }
