@@ -772,11 +772,12 @@ public class MaxAdapter extends MaxMediationAdapter {
     if (container.getVisibility() != View.VISIBLE) {
       container.setVisibility(View.VISIBLE);
     }
-    // The container holds only this banner; anything already in it is removed.
+    // The container holds only this banner; anything already in it is removed. The banner keeps
+    // the width and height that requestBannerAd gave it.
     container.removeAllViews();
     FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
-        ViewGroup.LayoutParams.MATCH_PARENT,
-        ViewGroup.LayoutParams.WRAP_CONTENT,
+        ad.getLayoutParams().width,
+        ad.getLayoutParams().height,
         Gravity.CENTER
     );
     // A view with a parent cannot be added to another ViewGroup, so the banner's previous parent
