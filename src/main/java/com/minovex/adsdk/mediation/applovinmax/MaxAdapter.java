@@ -305,14 +305,13 @@ public class MaxAdapter extends MaxMediationAdapter {
 
       }
     });
-    MaxAdView finalAdView = maxAdView;
     maxAdView.setListener(new MaxAdViewAdListener() {
       @Override
       public void onAdLoaded(MaxAd ad) {
         // A banner that finishes loading while not attached to any parent has auto refresh stopped
         // here; displayBanner starts it again when the view is put into a container.
-        if(finalAdView.getParent() == null){
-          finalAdView.stopAutoRefresh();
+        if(maxAdView.getParent() == null){
+          maxAdView.stopAutoRefresh();
         }
         AppLovinUtil.recordBannerLoad(adUnitId, ad.getNetworkPlacement());
         String requestId = AppLovinUtil.buildRequestId(adUnitId, ad.getNetworkPlacement());
@@ -325,7 +324,7 @@ public class MaxAdapter extends MaxMediationAdapter {
           LogUtil.i("ADSDK_ApplovinMax", "Banner onLoad "+adUnitId);
         }
         // Banner setup is applied again after every load, not only once at creation.
-        AppLovinUtil.setupBannerView(getApplicationCtx(), finalAdView);
+        AppLovinUtil.setupBannerView(getApplicationCtx(), maxAdView);
       }
 
       @Override
@@ -385,19 +384,19 @@ public class MaxAdapter extends MaxMediationAdapter {
       public void onSuccess(@NonNull DTBAdResponse response) {
         // The bid result is attached as a local extra parameter before loadAd so it travels with
         // that same request; onBidReady loads with neither attached.
-        finalAdView.setLocalExtraParameter("amazon_ad_response", response);
-        finalAdView.loadAd();
+        maxAdView.setLocalExtraParameter("amazon_ad_response", response);
+        maxAdView.loadAd();
       }
 
       @Override
       public void onFailure(@NonNull AdError error) {
-        finalAdView.setLocalExtraParameter("amazon_ad_error", error);
-        finalAdView.loadAd();
+        maxAdView.setLocalExtraParameter("amazon_ad_error", error);
+        maxAdView.loadAd();
       }
 
       @Override
       public void onBidReady() {
-        finalAdView.loadAd();
+        maxAdView.loadAd();
       }
     });
     return maxAdView;
@@ -760,11 +759,10 @@ public class MaxAdapter extends MaxMediationAdapter {
   }
 
   @Override
-  public void displayBanner(String adUnitId, MaxAdView adObject, ViewGroup container) {
+  public void displayBanner(String adUnitId, MaxAdView ad, ViewGroup container) {
     if (LogUtil.isShowLog()) {
       LogUtil.i("ADSDK_ApplovinMax", "showBanner: " + adUnitId);
     }
-    MaxAdView ad = adObject;
     ad.setVisibility(View.VISIBLE);
     // Auto refresh is restarted here because a banner loaded while detached had it stopped in
     // onAdLoaded.
