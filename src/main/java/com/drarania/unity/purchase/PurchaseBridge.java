@@ -138,13 +138,13 @@ public class PurchaseBridge {
                 Log.i(TAG, "startConsumePurchase: " + purchaseToken);
                 PurchaseManager.consumeAsync(purchaseToken, new ConsumeResponseListener() {
                     @Override
-                    public void onConsumeResponse(@androidx.annotation.NonNull BillingResult billingResult, @androidx.annotation.NonNull String consumePurchaseToken) {
+                    public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String consumePurchaseToken) {
                         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
                             synchronized (sPurchaseLock) {
                                 if (sPurchaseList != null) {
                                     for (int i = 0; i < sPurchaseList.size(); i++) {
-                                        Purchase sPurchase = sPurchaseList.get(i);
-                                        if (sPurchase.getPurchaseToken().equals(consumePurchaseToken)) {
+                                        Purchase purchase = sPurchaseList.get(i);
+                                        if (purchase.getPurchaseToken().equals(consumePurchaseToken)) {
                                             Log.i(TAG, "consumePurchase: " + consumePurchaseToken);
                                             sPurchaseList.remove(i);
                                             // Steps back after a removal so the element shifted
@@ -271,10 +271,10 @@ public class PurchaseBridge {
                                 UnityPlayer.UnitySendMessage(callback, "OnSuccess", purchase.getOriginalJson());
                             }
                         });
-                Purchase sPurchase = getPurchase(oldSkuId);
-                if (sPurchase != null) {
-                    Log.i(TAG, "purchase: oldSku" + sPurchase);
-                    buyParams.setOldSku(oldSkuId, sPurchase.getPurchaseToken(), sPurchase.getOrderId());
+                Purchase oldPurchase = getPurchase(oldSkuId);
+                if (oldPurchase != null) {
+                    Log.i(TAG, "purchase: oldSku" + oldPurchase);
+                    buyParams.setOldSku(oldSkuId, oldPurchase.getPurchaseToken(), oldPurchase.getOrderId());
                 }
                 PurchaseManager.buy(buyParams);
             }
