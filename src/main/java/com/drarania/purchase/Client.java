@@ -158,9 +158,9 @@ public class Client implements BillingClientStateListener, PurchasesUpdatedListe
         PurchaseLogUtil.log("connect to google play success onBillingSetupFinished:" + billingResult.getResponseCode());
         billingConnectionCode = billingResult.getResponseCode();
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-            long tmp = (System.currentTimeMillis() - lastConnectionTime);
+            long sinceLastSuccess = System.currentTimeMillis() - lastConnectionTime;
             long intervalTime = 10000;
-            if (tmp > intervalTime) {
+            if (sinceLastSuccess > intervalTime) {
                 connectedCallback.onSuccess();
                 lastConnectionTime = System.currentTimeMillis();
             }

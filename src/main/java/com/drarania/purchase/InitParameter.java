@@ -74,8 +74,7 @@ public class InitParameter {
             if (null == context) {
                 throw new NullPointerException("context must set, use Builder(Application context)");
             }
-            InitParameter initParameter = new InitParameter(this);
-            return initParameter;
+            return new InitParameter(this);
         }
 
         /**
